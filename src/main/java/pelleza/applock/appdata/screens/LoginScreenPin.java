@@ -1,6 +1,6 @@
 package pelleza.applock.appdata.screens;
 
-import settings.LockSettings;
+import prefs.LockSettings;
 import history.HistoryStore;
 
 import android.app.Activity;

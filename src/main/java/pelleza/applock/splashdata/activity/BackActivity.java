@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import pelleza.applock.R;
 
-import adapter.AppListAdapter;
+import adapter.AppGridAdapter;
 import loading.LoadingDialog;
 import loading.LoadingView;
 import helper.ApiRequest;
@@ -214,7 +214,7 @@ public class BackActivity extends AppCompatActivity {
 
                     }
 
-                    final AppListAdapter adapter = new AppListAdapter(BackActivity.this,appLinks,iconUrls,appNames);
+                    final AppGridAdapter adapter = new AppGridAdapter(BackActivity.this,appLinks,iconUrls,appNames);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -451,6 +451,7 @@ public class BackActivity extends AppCompatActivity {
     }
 
     private void onAdFinished(){
+        showExitDialog();
     }
 
     /**

@@ -1,0 +1,6 @@
+/* Stand-in for the Audience Network SDK (ad service, not rebuilt): it never fills. */
+package com.facebook.ads;
+
+public enum AdSize {
+    BANNER_HEIGHT_50
+}
