@@ -24,9 +24,12 @@ final class StandIn {
     private static final ByteArrayOutputStream output = new ByteArrayOutputStream();
     private static CatalogServer server;
 
-    /** Starts the stand-in on a free port and points the app's server setting at it. */
+    /**
+     * Starts the stand-in on a free port and points the app's server setting at it, unless
+     * -Dapplock.server names one already running.
+     */
     static synchronized void start() throws IOException {
-        if (server == null) {
+        if (server == null && System.getProperty("applock.server") == null) {
             server = CatalogServer.start(0, new File("stubs"), new PrintStream(output, true));
             ApiRequest.baseUrl = server.baseUrl();
         }
