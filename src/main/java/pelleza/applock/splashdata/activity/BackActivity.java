@@ -455,8 +455,8 @@ public class BackActivity extends AppCompatActivity {
     }
 
     /**
-     * Only onAdFailedToLoad, b and c act here: the first two close the loading dialog, and c opens
-     * the exit dialog.
+     * Only onAdFailedToLoad, b and c act here: the first two close the loading dialog and go on to
+     * the exit dialog through onAdFinished, and c opens the exit dialog.
      */
     private void loadInterstitialAd() {
 
