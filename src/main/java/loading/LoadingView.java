@@ -13,7 +13,6 @@ public class LoadingView extends View {
     private static final int SIZE_DP = 96;
 
     private int[] colors = {Color.DKGRAY};
-    private LoadingStyle.Type style = LoadingStyle.Type.COMPLETE_ARC;
     private String message = "";
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF arcBounds = new RectF();
@@ -32,8 +31,8 @@ public class LoadingView extends View {
         invalidate();
     }
 
+    /** COMPLETE_ARC, the one style, is what onDraw draws. */
     public void setStyle(LoadingStyle.Type style) {
-        this.style = style;
         invalidate();
     }
 
