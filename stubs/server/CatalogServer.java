@@ -5,6 +5,8 @@
  *                                                 <dir>/catalog/<appCode>.json ("{server}" in it
  *                                                 becomes this server's base URL); 404 when unknown
  *   GET  /privacy                                 the privacy policy page, <dir>/privacy.html
+ *   GET  /images/<name>                           an icon of the catalog, <dir>/images/<name>
+ *                                                 (image/png); 404 when unknown
  *   POST /install        app_name                 records the install report
  *   GET  /recover?email=&password=                mails the PIN to the address
  *   POST /mail           email, subject, message  mails the message to the address
@@ -73,6 +75,13 @@ public class CatalogServer {
                 }
                 String json = new String(Files.readAllBytes(catalog.toPath()), StandardCharsets.UTF_8);
                 reply(exchange, 200, "application/json", json.replace("{server}", baseUrl()));
+            } else if (parts.length == 3 && parts[1].equals("images")) {
+                File image = new File(dir, "images/" + parts[2]);
+                if (!parts[2].matches("[A-Za-z0-9_.-]+") || !image.isFile()) {
+                    reply(exchange, 404, "text/plain", "unknown image");
+                    return;
+                }
+                reply(exchange, 200, "image/png", Files.readAllBytes(image.toPath()));
             } else if (path.equals("/privacy")) {
                 reply(exchange, 200, "text/html", new String(Files.readAllBytes(new File(dir, "privacy.html").toPath()), StandardCharsets.UTF_8));
             } else if (path.equals("/install") && params.containsKey("app_name")) {
@@ -126,8 +135,11 @@ public class CatalogServer {
     }
 
     private static void reply(HttpExchange exchange, int code, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        reply(exchange, code, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);

@@ -12,11 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -63,6 +65,11 @@ public class SplashTest {
         return ((TextView) grid.getChildAt(0).findViewById(R.id.grid_name)).getText().toString();
     }
 
+    /** Width of item i's icon: 64 once the stand-in's own icon is shown, 48 for the placeholder. */
+    private static int iconWidth(RecyclerView grid, int i) {
+        return ((BitmapDrawable) ((ImageView) grid.getChildAt(i).findViewById(R.id.grid_icon)).getDrawable()).getBitmap().getWidth();
+    }
+
     private static RecyclerView loadedGrid(Activity activity) throws InterruptedException {
         final RecyclerView grid = activity.findViewById(R.id.grid_More_Apps);
         StandIn.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
@@ -81,6 +88,7 @@ public class SplashTest {
         RecyclerView grid = loadedGrid(activity);
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals("Photo Vault", firstName(grid));
+        StandIn.waitFor(() -> iconWidth(grid, 0) == 64 && iconWidth(grid, 2) == 64);
         assertTrue(prefStore.get("splash1_json").contains("Call Blocker"));
         assertFalse(prefStore.get("time_of_get_app_splash").isEmpty());
     }
@@ -93,6 +101,7 @@ public class SplashTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CACHED, prefStore.get("splash1_json"));
+        assertEquals(48, iconWidth(grid, 0));
 
         cacheSplash(7 * 3600 * 1000);
         grid = loadedGrid(Robolectric.buildActivity(FirstActivity.class).setup().get());
@@ -182,6 +191,7 @@ public class SplashTest {
         BackActivity back = Robolectric.buildActivity(BackActivity.class, next).setup().get();
         RecyclerView grid = loadedGrid(back);
         assertEquals("Photo Vault", firstName(grid));
+        StandIn.waitFor(() -> iconWidth(grid, 1) == 64);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Dialog rate = ShadowDialog.getLatestDialog();
         assertTrue(rate.isShowing());

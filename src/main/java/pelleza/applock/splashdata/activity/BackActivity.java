@@ -207,8 +207,8 @@ public class BackActivity extends AppCompatActivity {
                         String applink = jsonObject.getString("application_link");
                         String img = jsonObject.getString("icon");
 
-                        // The icon field is a file name, joined to a fixed image base path.
-                        iconUrls.add("http://apps-catalog.example/images/" + img);
+                        // The icon field is a file name, joined to the server's image path.
+                        iconUrls.add(ApiRequest.baseUrl + "images/" + img);
                         appNames.add(appname);
                         appLinks.add(applink);
 

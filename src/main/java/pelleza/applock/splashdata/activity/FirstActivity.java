@@ -253,7 +253,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                         String applink = jsonObject.getString("application_link");
                         String img = jsonObject.getString("icon");
 
-                        imageUrls.add("http://apps-catalog.example/images/" + img);
+                        imageUrls.add(ApiRequest.baseUrl + "images/" + img);
                         appNames.add(appname);
                         appLinks.add(applink);
 
