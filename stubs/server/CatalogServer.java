@@ -68,16 +68,16 @@ public class CatalogServer {
             }
             String[] parts = path.split("/");
             if (parts.length == 3 && (parts[1].equals("splash_9") || parts[1].equals("exit_9"))) {
-                File catalog = new File(dir, "catalog/" + parts[2] + ".json");
-                if (!parts[2].matches("[A-Za-z0-9_.-]+") || !catalog.isFile()) {
+                File catalog = file("catalog", parts[2] + ".json");
+                if (catalog == null) {
                     reply(exchange, 404, "text/plain", "unknown app code");
                     return;
                 }
                 String json = new String(Files.readAllBytes(catalog.toPath()), StandardCharsets.UTF_8);
                 reply(exchange, 200, "application/json", json.replace("{server}", baseUrl()));
             } else if (parts.length == 3 && parts[1].equals("images")) {
-                File image = new File(dir, "images/" + parts[2]);
-                if (!parts[2].matches("[A-Za-z0-9_.-]+") || !image.isFile()) {
+                File image = file("images", parts[2]);
+                if (image == null) {
                     reply(exchange, 404, "text/plain", "unknown image");
                     return;
                 }
@@ -97,6 +97,12 @@ public class CatalogServer {
         } catch (RuntimeException e) {
             reply(exchange, 400, "text/plain", String.valueOf(e.getMessage()));
         }
+    }
+
+    /** The file <dir>/<folder>/<name>, or null for a malformed name or a missing file. */
+    private File file(String folder, String name) {
+        File file = new File(dir, folder + "/" + name);
+        return name.matches("[A-Za-z0-9_.-]+") && file.isFile() ? file : null;
     }
 
     private void mail(HttpExchange exchange, String address, String subject, String body) throws IOException {
