@@ -8,7 +8,7 @@
  *   GET  /images/<name>                           an icon of the catalog, <dir>/images/<name>
  *                                                 (image/png); 404 when unknown
  *   POST /install        app_name                 records the install report
- *   GET  /recover?email=&password=                mails the PIN to the address
+ *   POST /recover        email, password          mails the PIN to the address
  *   POST /mail           email, subject, message  mails the message to the address
  * Mails are not delivered: each is written, with its address, to the output.
  * Run: java stubs/server/CatalogServer.java [port, 8090] [data folder, stubs]
@@ -87,7 +87,7 @@ public class CatalogServer {
             } else if (path.equals("/install") && params.containsKey("app_name")) {
                 say("install report: " + params.get("app_name"));
                 reply(exchange, 200, "text/plain", "recorded");
-            } else if (path.equals("/recover") && params.containsKey("email") && params.containsKey("password")) {
+            } else if (path.equals("/recover") && exchange.getRequestMethod().equals("POST") && params.containsKey("email") && params.containsKey("password")) {
                 mail(exchange, params.get("email"), "Your App Lock PIN", "Your PIN is " + params.get("password"));
             } else if (path.equals("/mail") && params.containsKey("email") && params.containsKey("message")) {
                 mail(exchange, params.get("email"), params.getOrDefault("subject", ""), params.get("message"));

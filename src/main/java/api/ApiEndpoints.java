@@ -4,6 +4,6 @@ import helper.ApiRequest;
 
 public class ApiEndpoints {
 
-    /** The PIN recovery mail request, up to the address; "&password=" and the PIN follow it. */
-    public static final String RECOVERY_URL = ApiRequest.baseUrl + "recover?email=";
+    /** The PIN recovery mail request; the address and the PIN go in its POST body as email= and password=. */
+    public static final String RECOVERY_URL = ApiRequest.baseUrl + "recover";
 }

@@ -180,6 +180,9 @@ public class PinTest {
         recover.findViewById(R.id.btnsendcode).performClick();
         StandIn.waitFor(() -> "Mail sent successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(StandIn.output().contains("mail to owner@example.com | Your App Lock PIN | Your PIN is 4321"));
+        settings.put("recovery_address", "");
+        recover.findViewById(R.id.btnsendcode).performClick();
+        StandIn.waitFor(() -> "Mail could not be sent".equals(ShadowToast.getTextOfLatestToast()));
 
         StandIn.goOffline();
         recover.findViewById(R.id.btnsendcode).performClick();

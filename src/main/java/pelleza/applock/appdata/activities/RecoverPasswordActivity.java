@@ -20,7 +20,8 @@ import api.ApiEndpoints;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -39,7 +40,7 @@ public class RecoverPasswordActivity extends AppCompatActivity implements View.O
 			String recoveryAddress = prefs.get("recovery_address", "");
 			String password = prefs.get("default", "");
 			if (isOnline()) {
-				new SendRecoveryMailTask(ApiEndpoints.RECOVERY_URL+Uri.encode(recoveryAddress)+"&password="+Uri.encode(password)).execute();
+				new SendRecoveryMailTask(ApiEndpoints.RECOVERY_URL, "email="+Uri.encode(recoveryAddress)+"&password="+Uri.encode(password)).execute();
 			} else {
 				Toast.makeText(RecoverPasswordActivity.this,
 						"Please Enable Internet Connection", Toast.LENGTH_SHORT)
@@ -72,16 +73,21 @@ public class RecoverPasswordActivity extends AppCompatActivity implements View.O
 				RecoverPasswordActivity.this);
 		String response;
 		private String url;
+		private String form;
 
-		SendRecoveryMailTask(String url){
+		SendRecoveryMailTask(String url, String form){
 			this.url = url;
+			this.form = form;
 		}
 		@Override
 		public Void doInBackground(String... params) {
 			try {
-				HttpGet httpGet = new HttpGet(url);
+				HttpPost httpPost = new HttpPost(url);
+				StringEntity body = new StringEntity(form, "UTF-8");
+				body.setContentType("application/x-www-form-urlencoded");
+				httpPost.setEntity(body);
 				ResponseHandler responseHandler = new BasicResponseHandler();
-				response = (String) httpClient.execute(httpGet, responseHandler);
+				response = (String) httpClient.execute(httpPost, responseHandler);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -93,8 +99,8 @@ public class RecoverPasswordActivity extends AppCompatActivity implements View.O
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
 			progressDialog.dismiss();
-			Toast.makeText(RecoverPasswordActivity.this,
-					"Mail sent successfully", Toast.LENGTH_SHORT).show();
+			Toast.makeText(RecoverPasswordActivity.this, response != null
+					? "Mail sent successfully" : "Mail could not be sent", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
