@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
@@ -135,11 +136,13 @@ public class AppListTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void lockScreenShowsTheAppAndLetsTheRightPinThrough() {
         settings.put("default", "2580");
         Intent intent = new Intent(app, LockPinScreen.class).putExtra("packageName", "com.example.zeta");
         Activity lock = Robolectric.buildActivity(LockPinScreen.class, intent).setup().get();
         assertEquals("Zeta Mail", ((TextView) lock.findViewById(R.id.appName)).getText().toString());
+        assertEquals(lock.getResources().getDimensionPixelSize(R.dimen.font_size), ((TextView) lock.findViewById(R.id.btn5)).getTextSize(), 0);
         lock.onBackPressed();
         assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         lock.findViewById(R.id.btn_forget).performClick();

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -59,7 +60,7 @@ public class ChangePin extends Activity implements View.OnClickListener {
         TextView title = (TextView) findViewById(R.id.title);
         title.setText("Enter a new " + PIN_LENGTH + "-digit PIN");
         title.setTextColor(Color.WHITE);
-        title.setTextSize(getResources().getDimensionPixelSize(R.dimen.title_size));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.title_size));
         findViewById(R.id.btn_forget).setVisibility(View.INVISIBLE);
         for (int i = 0; i < buttonIds.length; i++) {
             Button button = (Button) findViewById(buttonIds[i]);

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -144,7 +145,7 @@ public class LoginScreenPin extends Activity implements TextWatcher, View.OnClic
         pinField.addTextChangedListener(this);
         pinField.setEnabled(false);
         clearButton = (Button) findViewById(R.id.btn_clear);
-        clearButton.setTextSize(getResources().getDimensionPixelSize(R.dimen.font_size));
+        clearButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_size));
         forgetButton = (Button) findViewById(R.id.btn_forget);
 
         clearButton.setOnClickListener(this);
@@ -158,15 +159,15 @@ public class LoginScreenPin extends Activity implements TextWatcher, View.OnClic
             numberButtons[i].setText(list.get(i) + "");
             numberButtons[i].setOnClickListener(this);
             numberButtons[i].setTextColor(Color.WHITE);
-            numberButtons[i].setTextSize(getResources().getDimensionPixelSize(R.dimen.font_size));
+            numberButtons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_size));
         }
         clearButton.setTextColor(Color.WHITE);
-        clearButton.setTextSize(getResources().getDimensionPixelSize(R.dimen.font_size));
+        clearButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_size));
         forgetButton.setTextColor(Color.WHITE);
-        forgetButton.setTextSize(getResources().getDimensionPixelSize(R.dimen.font_size));
+        forgetButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_size));
         title.setText("Enter PIN");
         title.setTextColor(Color.WHITE);
-        title.setTextSize(getResources().getDimensionPixelSize(R.dimen.title_size));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.title_size));
 
     }
 
