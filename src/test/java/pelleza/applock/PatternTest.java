@@ -3,6 +3,7 @@ package pelleza.applock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -141,5 +142,18 @@ public class PatternTest {
         Intent pin = PinTest.next(login);
         assertEquals(LoginScreenPin.class.getName(), pin.getComponent().getClassName());
         assertEquals(4, pin.getIntExtra("key1", -1));
+    }
+
+    @Test
+    public void compareModeChecksTheDrawnPattern() {
+        settings.put("unlock_pattern", PatternHasher.hash(cells(0, 3, 6, 7)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginScreenPattern.class)
+                .putExtra(LoginScreenPattern.MODE_EXTRA, LoginScreenPattern.PatternMode.ComparePattern);
+        Activity login = Robolectric.buildActivity(LoginScreenPattern.class, intent).setup().get();
+        LockPatternView view = login.findViewById(R.id.alp_lpa_lockPattern);
+        draw(view, 0, 3, 6, 8);
+        assertEquals(LockPatternView.DisplayMode.Wrong, view.getDisplayMode());
+        draw(view, 0, 3, 6, 7);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 }

@@ -87,8 +87,8 @@ public class LoginScreenPattern extends AppCompatActivity {
 		
 		if(pattern != null) {
 			
-			String password2 = preferences.getString(PATTERN_SHA2_KEY, null);
-			String password1 = preferences.getString(PATTERN_SHA1_KEY, null);
+			String password2 = PatternHasher.hash(pattern);
+			String password1 = prefs.getString("unlock_pattern", "");
 			
 			int result = -1;
 			
