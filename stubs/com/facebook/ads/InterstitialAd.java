@@ -19,6 +19,11 @@ public class InterstitialAd implements Ad {
         AdError.postNoFill(this, listener);
     }
 
+    /** Drops the listener, so the ad holds on to no screen. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** Nothing is loaded, so nothing shows. */
     public boolean show() {
         return false;

@@ -441,7 +441,14 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         loadingDialog.dismiss();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (interstitialAd != null) interstitialAd.destroy();
+        super.onDestroy();
+    }
+
     public void loadInterstitialAd() {
+        if (interstitialAd != null) interstitialAd.destroy();
         interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial_id_1));
 
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
