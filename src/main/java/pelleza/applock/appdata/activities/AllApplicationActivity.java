@@ -94,7 +94,7 @@ public class AllApplicationActivity extends AppCompatActivity {
             app.setIcon(info.activityInfo.applicationInfo.loadIcon(packageManager));
             app.setLink(info.activityInfo.applicationInfo.packageName);
             app.setChecked(prefs.get(info.activityInfo.applicationInfo.packageName, false));
-            appMap.put(info.activityInfo.applicationInfo.loadLabel(packageManager).toString(), app);
+            appMap.put(info.activityInfo.applicationInfo.packageName, app);
         }
         for(Map.Entry<String, AppItem> appItem : appMap.entrySet()){
             if(!appItem.getValue().getLink().equals(getPackageName())){
