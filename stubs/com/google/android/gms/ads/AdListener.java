@@ -1,21 +1,21 @@
 /* Stand-in for the Google Mobile Ads SDK (ad service, not rebuilt): it never fills. */
 package com.google.android.gms.ads;
 
-/** Callbacks under their obfuscated names; this stand-in only ever calls onAdFailedToLoad. */
+/** The ad callbacks; this stand-in only ever calls onAdFailedToLoad. */
 public abstract class AdListener {
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void a() {
+    public void onAdClosed() {
     }
 
-    public void b() {
+    public void onAdLoaded() {
     }
 
-    public void c() {
+    public void onAdOpened() {
     }
 
-    public void d() {
+    public void onAdLeftApplication() {
     }
 }

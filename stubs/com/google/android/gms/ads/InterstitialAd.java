@@ -33,17 +33,7 @@ public class InterstitialAd {
         return false;
     }
 
-    /** The obfuscated name of isLoaded(). */
-    public boolean a() {
-        return isLoaded();
-    }
-
     public void show() {
         // nothing is loaded
-    }
-
-    /** The obfuscated name of show(). */
-    public void b() {
-        show();
     }
 }

@@ -110,17 +110,17 @@ public class AllApplicationActivity extends AppCompatActivity {
         ad.setAdUnitId(getString(R.string.google_interstitial_id));
         ad.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 loadAdMobInterstitial();
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
 
             }
 

@@ -46,17 +46,17 @@ public class SecurityActivity extends AppCompatActivity implements View.OnClickL
 		ad.setAdUnitId(getString(R.string.google_interstitial_id));
 		ad.setAdListener(new AdListener() {
 			@Override
-			public void c() {
+			public void onAdOpened() {
 
 			}
 
 			@Override
-			public void a() {
+			public void onAdClosed() {
 				loadInterstitialAd();
 			}
 
 			@Override
-			public void b() {
+			public void onAdLoaded() {
 
 			}
 

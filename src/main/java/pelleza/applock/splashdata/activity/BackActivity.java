@@ -455,14 +455,14 @@ public class BackActivity extends AppCompatActivity {
     }
 
     /**
-     * Only onAdFailedToLoad, b and c act here: the first two close the loading dialog and go on to
-     * the exit dialog through onAdFinished, and c opens the exit dialog.
+     * Only onAdFailedToLoad, onAdLoaded and onAdOpened act here: the first two close the loading
+     * dialog and go on to the exit dialog through onAdFinished, and onAdOpened opens the exit dialog.
      */
     private void loadInterstitialAd() {
 
         interstitialAd = new InterstitialAd(BackActivity.this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.google_interstitial_id));
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
@@ -474,28 +474,28 @@ public class BackActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 dismissLoading();
                 onAdFinished();
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdOpened() {
+                super.onAdOpened();
 
                 showExitDialog();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
         });
