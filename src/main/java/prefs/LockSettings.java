@@ -40,23 +40,7 @@ public class LockSettings {
         preferences.edit().putBoolean(key, value).commit();
     }
 
-    public String getString(String key, String defaultValue) {
-        return get(key, defaultValue);
-    }
-
-    public boolean getBoolean(String key, boolean defaultValue) {
-        return get(key, defaultValue);
-    }
-
-    public int getInt(String key, int defaultValue) {
-        return get(key, defaultValue);
-    }
-
-    public void putInt(String key, int value) {
-        put(key, value);
-    }
-
-    public void putLong(String key, long value) {
+    public void put(String key, long value) {
         preferences.edit().putLong(key, value).commit();
     }
 }

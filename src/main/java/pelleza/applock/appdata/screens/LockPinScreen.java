@@ -67,11 +67,11 @@ public class LockPinScreen extends Activity implements TextWatcher, View.OnClick
 
     @Override
     public void afterTextChanged(Editable s) {
-        String copypin = prefs.getString("default", "abc");
+        String copypin = prefs.get("default", "abc");
         if (copypin.equalsIgnoreCase(pinField.getText().toString().trim())) {
             try {
                 AllApplicationActivity.interstitialEnabled = false;
-                boolean hs = new LockSettings(this).getBoolean("history_status", true);
+                boolean hs = prefs.get("history_status", true);
                 if (hs) {
                     new HistoryStore(getApplicationContext()).record(packageName, System.currentTimeMillis());
                 }

@@ -88,7 +88,7 @@ public class LoginScreenPattern extends AppCompatActivity {
 		if(pattern != null) {
 			
 			String password2 = PatternHasher.hash(pattern);
-			String password1 = prefs.getString("unlock_pattern", "");
+			String password1 = prefs.get("unlock_pattern", "");
 			
 			int result = -1;
 			
@@ -199,10 +199,10 @@ public class LoginScreenPattern extends AppCompatActivity {
             patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
             infoText.setText(R.string.connect_4dots);
         } else if (pattern == null) {
-                        String pass1 = prefs.getString("unlock_pattern", "");
+                        String pass1 = prefs.get("unlock_pattern", "");
                         String currentPass = PatternHasher.hash(list);
                         if (pass1.equals(currentPass)) {
-                            prefs.putInt("login_count",0);
+                            prefs.put("login_count",0);
                             Intent intent;
                             if (requestedAction == 1) {
                                 intent =new Intent(this, ChangePin.class);
@@ -218,11 +218,11 @@ public class LoginScreenPattern extends AppCompatActivity {
                             startActivity(intent);
                             finish();
                         } else {
-                            loginCount = prefs.getInt("login_count", 0);
+                            loginCount = prefs.get("login_count", 0);
                             loginCount++;
-                            prefs.putInt("login_count", loginCount);
+                            prefs.put("login_count", loginCount);
                             if (loginCount >= 5) {
-                                prefs.putLong("start_time", (long) (loginCount - 2));
+                                prefs.put("start_time", (long) (loginCount - 2));
                             }
                             infoText.setText(R.string.alp_msg_try_again);
                             patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);

@@ -56,7 +56,7 @@ public class LoginScreenPin extends Activity implements TextWatcher, View.OnClic
 
     @Override
     public void afterTextChanged(Editable s) {
-        String copypin = prefs.getString("default", "abc");
+        String copypin = prefs.get("default", "abc");
         if (copypin.equalsIgnoreCase(pinField.getText().toString().trim())) {
             switch (mode) {
                 case 1: {
@@ -73,7 +73,7 @@ public class LoginScreenPin extends Activity implements TextWatcher, View.OnClic
                 case 9: {
                     try {
                         AllApplicationActivity.interstitialEnabled = false;
-                        boolean hs = new LockSettings(this).getBoolean("history_status", true);
+                        boolean hs = prefs.get("history_status", true);
                         if (hs) {
                             new HistoryStore(getApplicationContext()).record(packageName, System.currentTimeMillis());
                         }
