@@ -67,12 +67,12 @@ public class LockPinScreen extends Activity implements TextWatcher, View.OnClick
 
     @Override
     public void afterTextChanged(Editable s) {
-        String copypin = prefs.get("default", "abc");
-        if (copypin.equalsIgnoreCase(pinField.getText().toString().trim())) {
+        String savedPin = prefs.get("default", "abc");
+        if (savedPin.equalsIgnoreCase(pinField.getText().toString().trim())) {
             try {
                 AllApplicationActivity.interstitialEnabled = false;
-                boolean hs = prefs.get("history_status", true);
-                if (hs) {
+                boolean historyOn = prefs.get("history_status", true);
+                if (historyOn) {
                     new HistoryStore(getApplicationContext()).record(packageName, System.currentTimeMillis());
                 }
 
@@ -127,8 +127,8 @@ public class LockPinScreen extends Activity implements TextWatcher, View.OnClick
 
         title = (TextView) findViewById(R.id.title);
         pinField = (EditText) findViewById(R.id.login_ed);
-        Bundle intent = getIntent().getExtras();
-        mode = intent.getInt("key1");
+        Bundle extras = getIntent().getExtras();
+        mode = extras.getInt("key1");
         packageName = getIntent().getStringExtra("packageName");
         className = getIntent().getStringExtra("className");
 
@@ -142,10 +142,10 @@ public class LockPinScreen extends Activity implements TextWatcher, View.OnClick
         forgetButton.setOnClickListener(this);
 
         TextView appName = (TextView) findViewById(R.id.appName);
-        ImageView appicon = (ImageView) findViewById(R.id.appIcon);
-        AppInfo mInstalledAppInfo = new AppInfo(this, packageName);
-        appName.setText(mInstalledAppInfo.label + "");
-        appicon.setImageDrawable(mInstalledAppInfo.icon);
+        ImageView appIcon = (ImageView) findViewById(R.id.appIcon);
+        AppInfo appInfo = new AppInfo(this, packageName);
+        appName.setText(appInfo.label + "");
+        appIcon.setImageDrawable(appInfo.icon);
 
         final List<Integer> list = new ArrayList<>(10);
         for (int i = 0; i < 10; i++) {

@@ -87,12 +87,12 @@ public class LoginScreenPattern extends AppCompatActivity {
 		
 		if(pattern != null) {
 			
-			String password2 = PatternHasher.hash(pattern);
-			String password1 = prefs.get("unlock_pattern", "");
+			String drawnPattern = PatternHasher.hash(pattern);
+			String savedPattern = prefs.get("unlock_pattern", "");
 			
 			int result = -1;
 			
-			if(password2.equals(password1) == false) {
+			if(drawnPattern.equals(savedPattern) == false) {
 				wrongAttempts++;
 				if(wrongAttempts < maxAttempts) {
 					// Still some attempts remain
@@ -128,9 +128,9 @@ public class LoginScreenPattern extends AppCompatActivity {
         preferences = getSharedPreferences(LoginScreenPattern.class.getSimpleName(), MODE_PRIVATE);
         mode = (PatternMode) getIntent().getSerializableExtra(MODE_EXTRA);
         if (mode == null) mode = PatternMode.CreatePattern;
-        Bundle intent = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        requestedAction = intent.getInt("value", 0);
+        requestedAction = extras.getInt("value", 0);
         prefs = new LockSettings(this);
         setupLayout();
     }
@@ -199,9 +199,9 @@ public class LoginScreenPattern extends AppCompatActivity {
             patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
             infoText.setText(R.string.connect_4dots);
         } else if (pattern == null) {
-                        String pass1 = prefs.get("unlock_pattern", "");
-                        String currentPass = PatternHasher.hash(list);
-                        if (pass1.equals(currentPass)) {
+                        String savedPattern = prefs.get("unlock_pattern", "");
+                        String drawnPattern = PatternHasher.hash(list);
+                        if (savedPattern.equals(drawnPattern)) {
                             prefs.put("login_count",0);
                             Intent intent;
                             if (requestedAction == 1) {

@@ -56,8 +56,8 @@ public class LoginScreenPin extends Activity implements TextWatcher, View.OnClic
 
     @Override
     public void afterTextChanged(Editable s) {
-        String copypin = prefs.get("default", "abc");
-        if (copypin.equalsIgnoreCase(pinField.getText().toString().trim())) {
+        String savedPin = prefs.get("default", "abc");
+        if (savedPin.equalsIgnoreCase(pinField.getText().toString().trim())) {
             switch (mode) {
                 case 1: {
                     Intent intent = new Intent(this, ChangePin.class);
@@ -73,8 +73,8 @@ public class LoginScreenPin extends Activity implements TextWatcher, View.OnClic
                 case 9: {
                     try {
                         AllApplicationActivity.interstitialEnabled = false;
-                        boolean hs = prefs.get("history_status", true);
-                        if (hs) {
+                        boolean historyOn = prefs.get("history_status", true);
+                        if (historyOn) {
                             new HistoryStore(getApplicationContext()).record(packageName, System.currentTimeMillis());
                         }
 
@@ -137,8 +137,8 @@ public class LoginScreenPin extends Activity implements TextWatcher, View.OnClic
         prefs = new LockSettings(this);
         title = (TextView) findViewById(R.id.title);
         pinField = (EditText) findViewById(R.id.login_ed);
-        Bundle intent = getIntent().getExtras();
-        mode = intent.getInt("key1");
+        Bundle extras = getIntent().getExtras();
+        mode = extras.getInt("key1");
         packageName = getIntent().getStringExtra("packageName");
         className = getIntent().getStringExtra("className");
 

@@ -21,8 +21,8 @@ public class AppItem {
         this.title = appName;
     }
 
-    public void setChecked(boolean isSystemApp) {
-        this.checked = isSystemApp;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     public boolean isChecked(){
