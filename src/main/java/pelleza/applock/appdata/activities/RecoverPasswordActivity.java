@@ -60,9 +60,7 @@ public class RecoverPasswordActivity extends AppCompatActivity implements View.O
 		setContentView(R.layout.activity_recover_password);
 		prefs = new LockSettings(RecoverPasswordActivity.this);
 		address = (TextView) findViewById(R.id.address);
-		String address1 =  new LockSettings(
-				RecoverPasswordActivity.this).get("recovery_address", "");
-		address.setText(address1 + "");
+		address.setText(prefs.get("recovery_address", "") + "");
 		sendCodeButton = (Button) findViewById(R.id.btnsendcode);
 		sendCodeButton.setOnClickListener(this);
 	}
@@ -86,8 +84,8 @@ public class RecoverPasswordActivity extends AppCompatActivity implements View.O
 				StringEntity body = new StringEntity(form, "UTF-8");
 				body.setContentType("application/x-www-form-urlencoded");
 				httpPost.setEntity(body);
-				ResponseHandler responseHandler = new BasicResponseHandler();
-				response = (String) httpClient.execute(httpPost, responseHandler);
+				ResponseHandler<String> responseHandler = new BasicResponseHandler();
+				response = httpClient.execute(httpPost, responseHandler);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -61,7 +61,7 @@ public class SettingActivity extends AppCompatActivity implements
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.switchHistory:
-                prefs.put("history_status", isChecked ? true : false);
+                prefs.put("history_status", isChecked);
                 break;
         }
 

@@ -161,7 +161,6 @@ public class LockPinScreen extends Activity implements TextWatcher, View.OnClick
         clearButton.setTextColor(Color.WHITE);
         clearButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_size));
         forgetButton.setTextColor(Color.WHITE);
-        forgetButton.setTextColor(Color.WHITE);
         forgetButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_size));
         title.setText("Enter PIN");
         title.setTextColor(Color.WHITE);

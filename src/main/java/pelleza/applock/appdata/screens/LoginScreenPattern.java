@@ -221,7 +221,7 @@ public class LoginScreenPattern extends AppCompatActivity {
                             loginCount = prefs.get("login_count", 0);
                             loginCount++;
                             prefs.put("login_count", loginCount);
-                            if (loginCount >= 5) {
+                            if (loginCount >= maxAttempts) {
                                 prefs.put("start_time", (long) (loginCount - 2));
                             }
                             infoText.setText(R.string.alp_msg_try_again);

@@ -404,7 +404,7 @@ public class BackActivity extends AppCompatActivity {
                 BackActivity.this.finish();
 
                 // finishAffinity exists from API 16; below that, only this activity finishes.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     finishAffinity();
                 dialog.dismiss();
 

@@ -190,7 +190,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             date2 = myFormat.parse(oldDate);
             long differenceMs = date1.getTime() - date2.getTime();
 
-            elapsedMillis = (date1.getTime() - date2.getTime());
+            elapsedMillis = differenceMs;
             elapsedHours = (int) (differenceMs / (1000 * 60 * 60));
 
         } catch (Exception e) {
